@@ -1,0 +1,331 @@
+package app.ui;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Label widget that word-wraps its text to the widget width and can draw a string tag centred in a
+ * left-hand icon column.
+ */
+public class TextItem extends Widget {
+
+  private String text;
+  private Font font;
+  private int lineCount;
+  private int[] lineBreaks;
+  private int iconWidth;
+  private int tagType;
+  private Object tag;
+  private int tagX;
+  private int tagY;
+  private boolean wrapEnabled;
+  private int maxTextWidth;
+
+  public TextItem(Object[] data) {
+    super(data);
+  }
+
+  /**
+   * Builds a plain centred label with no padding or border, white text on black and the default
+   * font.
+   */
+  public TextItem(String s) {
+    super(new String[0]);
+    minHeight = -100;
+    padding[0] = 0;
+    padding[1] = 0;
+    padding[2] = 0;
+    padding[3] = 0;
+    bgColor = 0;
+    fgColor = 0xffffff;
+    borderColor = bgColor;
+    border = 0;
+    borderStyle = 0;
+    focusBgColor = bgColor;
+    focusFgColor = fgColor;
+    focusBorderColor = borderColor;
+    focusBorderStyle = borderStyle;
+    vAlign = 1;
+    hAlign = 1;
+    label = "";
+    text = s;
+    font = Font.getDefaultFont();
+    iconWidth = 0;
+    tagType = 0;
+  }
+
+  public void read(DataInputStream datainputstream) throws IOException {
+    super.read(datainputstream);
+    setText(datainputstream.readUTF());
+    applyStyle(datainputstream.readByte());
+    iconWidth = datainputstream.readShort();
+    tagType = datainputstream.readByte();
+    if (tagType == 1) {
+      tag = datainputstream.readUTF();
+    }
+  }
+
+  /**
+   * Sizes a positive value or resolves a size relative to the parent via resolveSize. Clearing
+   * height forces the next measureHeight to recompute the line breaks.
+   */
+  public void setBounds(int parentHeight, int parentWidth, int fixedWidth) {
+    super.minHeight = resolveSize(super.minHeight, parentHeight);
+    iconWidth = resolveSize(iconWidth, parentWidth);
+    if (fixedWidth < 1) {
+      // With no fixed width, the width is the single-line text width plus border, padding and icon
+      // column, capped at the parent width.
+      super.width = border * 2 + padding[1] + iconWidth + font.stringWidth(text) + padding[3];
+      if (super.width > parentWidth) {
+        super.width = parentWidth;
+      }
+    } else {
+      super.width = fixedWidth;
+    }
+    super.height = 0;
+  }
+
+  /**
+   * Anchors 20, 17 and 24 are TOP|LEFT, TOP|HCENTER and TOP|RIGHT, matching hAlign 0, 1 and 2. The
+   * tag sits at the centre of the icon column, on the first text line.
+   */
+  public void layout() {
+    super.height = measureHeight();
+    tagX = x + border + iconWidth / 2;
+    switch (hAlign) {
+    default:
+      break;
+
+    case 0:
+      textX = x + border + iconWidth + padding[1];
+      textAnchor = 20;
+      break;
+
+    case 1:
+      textX = x + border + iconWidth + padding[1] + ((super.width - border * 2 - iconWidth - padding[1]) - padding[3]) / 2;
+      textAnchor = 17;
+      break;
+
+    case 2:
+      textX = (x + super.width) - border - padding[3];
+      textAnchor = 24;
+      break;
+    }
+    int textHeight = font.getHeight() * lineCount;
+    switch (vAlign) {
+    default:
+      break;
+
+    case 0:
+      textY = y + border + padding[0];
+      break;
+
+    case 1:
+      textY = y + border + padding[0] + (super.height - border * 2 - padding[0] - padding[2] - textHeight) / 2;
+      break;
+
+    case 2:
+      textY = y + super.height - border - padding[2] - textHeight;
+      break;
+    }
+    tagY = textY;
+  }
+
+  /**
+   * Returns the cached height when it is positive. Otherwise it records in lineBreaks the index of
+   * the space or newline ending each line, except the last. The result is never below minHeight.
+   */
+  public int measureHeight() {
+    if (super.height > 0) {
+      return super.height;
+    }
+    maxTextWidth = super.width - border * 2 - iconWidth - padding[1] - padding[3];
+    int lastSpace = -1;
+    int lastBreak = 0;
+    int end = text.length();
+    int breakPos = 0;
+    // A local copy that shadows the field. The field is only written at the end, so paint never
+    // sees a half-built count.
+    int lineCount = 1;
+    int[] breaks = new int[5];
+    int breakCount = 0;
+    for (int i = 0; i < end; i++) {
+      int w;
+      switch (text.charAt(i)) {
+      case 10: // '\n'
+        // With wrapping off, a newline still breaks the line, but no width test happens.
+        if (wrapEnabled) {
+          w = font.substringWidth(text, lastSpace + 1, (i - lastSpace) - 1);
+        } else {
+          w = 0;
+        }
+        // If the segment before the newline overflows and a fitting space was seen, that space
+        // also becomes a break.
+        if (w > maxTextWidth && lastBreak != 0) {
+          breakPos = lastBreak;
+          lineCount++;
+          breaks = addLineBreak(breakPos, breakCount, breaks);
+          breakCount++;
+        }
+        lastBreak = 0;
+        lastSpace = i;
+        lineCount++;
+        breaks = addLineBreak(lastSpace, breakCount, breaks);
+        breakCount++;
+        break;
+
+      case 32: // ' '
+        if (!wrapEnabled) {
+          break;
+        }
+        w = font.substringWidth(text, lastSpace + 1, (i - lastSpace) - 1);
+        // lastBreak remembers the last space at which the text still fits, so an overflowing word
+        // wraps there instead.
+        if (w < maxTextWidth) {
+          lastBreak = i;
+          break;
+        }
+        // When no earlier space fits, the break goes at this space and the overlong word stays on
+        // its own line.
+        if (w == maxTextWidth || lastBreak == 0) {
+          lastSpace = i;
+          lastBreak = 0;
+        } else {
+          lastSpace = lastBreak;
+          lastBreak = i;
+        }
+        lineCount++;
+        breaks = addLineBreak(lastSpace, breakCount, breaks);
+        breakCount++;
+        break;
+      }
+    }
+
+    // The trailing segment after the last break may still overflow. If so, it is split at the last
+    // fitting space.
+    if (lastBreak > lastSpace && font.substringWidth(text, lastSpace + 1, (end - lastSpace) - 1) > maxTextWidth) {
+      lineCount++;
+      breaks = addLineBreak(lastBreak, breakCount, breaks);
+    }
+    this.lineCount = lineCount;
+    lineBreaks = breaks;
+    return Math.max(font.getHeight() * lineCount + (border * 2 + padding[0] + padding[2]), super.minHeight);
+  }
+
+  public void paint2(Graphics g) {
+    paintBackground(g);
+    paintBorder(g);
+    g.setColor(focused ? focusFgColor : fgColor);
+    g.setFont(font);
+    if (iconWidth > 0) {
+      paintTag(g);
+    }
+    // lineBreaks holds lineCount-1 entries. Each line runs from the character after the previous
+    // break up to the next break, exclusive.
+    if (lineCount == 1) {
+      g.drawString(text, textX, textY, textAnchor);
+    } else {
+      int lastSpace = -1;
+      int h1 = font.getHeight();
+      for (int i = 0; i < lineCount - 1; i++) {
+        g.drawSubstring(text, lastSpace + 1, (lineBreaks[i] - lastSpace) - 1, textX, textY + i * h1, textAnchor);
+        lastSpace = lineBreaks[i];
+      }
+
+      // Text ending in a break character leaves an empty last line, so nothing is drawn for it.
+      if (lastSpace + 1 == text.length()) {
+        return;
+      }
+      g.drawSubstring(text, lastSpace + 1, text.length() - lastSpace - 1, textX, textY + (lineCount - 1) * h1, textAnchor);
+    }
+  }
+
+  /**
+   * The first parameter is the break position, not a line count. The array grows by 5 when full,
+   * and the caller must keep the returned array.
+   */
+  private int[] addLineBreak(int lineCount, int breakCount, int[] breaks) {
+    if (breakCount == breaks.length) {
+      int[] newBreaks = new int[breaks.length + 5];
+      System.arraycopy(breaks, 0, newBreaks, 0, breaks.length);
+      newBreaks[breakCount] = lineCount;
+      return newBreaks;
+    }
+    breaks[breakCount] = lineCount;
+    return breaks;
+  }
+
+  private void paintTag(Graphics g) {
+    switch (tagType) {
+    default:
+      break;
+
+    case 0:
+      break;
+
+    case 1:
+      g.drawString(tag.toString(), tagX, tagY, 17);
+      break;
+    }
+  }
+
+  /**
+   * Style bits: 8 turns wrapping on. 0xC0 picks the face (128 proportional, 64 monospace, else
+   * system). 0x30 picks the size (16 medium, 32 large, else small). 4, 2 and 1 add bold, italic
+   * and underline.
+   */
+  private void applyStyle(byte style) {
+    if ((style & 8) == 8) {
+      wrapEnabled = true;
+    } else {
+      wrapEnabled = false;
+    }
+    int bstyle = style & 192;
+    int s2 = style & 48;
+    int face;
+    if (bstyle == 128) {
+      face = Font.FACE_PROPORTIONAL;
+    } else if (bstyle == 64) {
+      face = Font.FACE_MONOSPACE;
+    } else {
+      face = Font.FACE_SYSTEM;
+    }
+    int size;
+    if (s2 == 16) {
+      size = Font.SIZE_MEDIUM;
+    } else if (s2 == 32) {
+      size = Font.SIZE_LARGE;
+    } else {
+      size = Font.SIZE_SMALL;
+    }
+    int fstyle = Font.STYLE_PLAIN;
+    if ((style & 4) == 4) {
+      fstyle |= Font.STYLE_BOLD;
+    }
+    if ((style & 2) == 2) {
+      fstyle |= Font.STYLE_ITALIC;
+    }
+    if ((style & 1) == 1) {
+      fstyle |= Font.STYLE_UNDERLINED;
+    }
+    font = Font.getFont(face, fstyle, size);
+  }
+
+  public TextItem setTagType(int i) {
+    tagType = i;
+    return this;
+  }
+
+  public TextItem setTag(Object obj) {
+    tag = obj;
+    return this;
+  }
+
+  public TextItem setText(String s) {
+    text = ((GsWrapMidlet) DisplayHelper.midlet).resolveText(s, textContext, null);
+    return this;
+  }
+}
