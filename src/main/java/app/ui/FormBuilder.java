@@ -186,10 +186,10 @@ public class FormBuilder extends Canvas {
     screenWidth = getWidth();
     screenHeight = getHeight();
 
-    footerHeight = PageItem.fitHeight(footerHeight, screenHeight);
+    footerHeight = PageItem.resolveSize(footerHeight, screenHeight);
     if(header != null) {
       header.setBounds(screenHeight, getWidth(), 0);
-      footerHeight = Math.max(footerHeight, header.computeHeight());
+      footerHeight = Math.max(footerHeight, header.measureHeight());
     }
     
     viewHeight = screenHeight - footerHeight;
@@ -215,7 +215,7 @@ public class FormBuilder extends Canvas {
         items[i].setBounds(viewHeight, screenWidth, screenWidth);
         items[i].setPosition(0, itemTops[i]);
         items[i].layout();
-        contentHeight += items[i].computeHeight();
+        contentHeight += items[i].measureHeight();
 
         // Picks the last item whose top is above the middle of the view, as long as selectedY is
         // still 0 or halfHeight. A tag-type-1 item sets selectedY to its top + 1, which stops
@@ -421,7 +421,7 @@ public class FormBuilder extends Canvas {
           items[selectedIndex].setSelected(false);
           selectedIndex = i;
           items[selectedIndex].setSelected(true);
-          selectedY = items[i].top;
+          selectedY = items[i].y;
           hit = true;
           break;
         }
@@ -492,7 +492,7 @@ public class FormBuilder extends Canvas {
           items[selectedIndex].setSelected(false);
           selectedIndex = i;
           items[selectedIndex].setSelected(true);
-          selectedY = items[i].top;
+          selectedY = items[i].y;
           move = true;
           break;
         }
@@ -602,7 +602,7 @@ public class FormBuilder extends Canvas {
       if(sideMode) {
         // Side items stack upwards from the footer top, with the last item lowest.
         for(int i = sideItems.length - 1 ; i >= 0 ; i--) {
-          pos -= sideItems[i].computeHeight();
+          pos -= sideItems[i].measureHeight();
           sideItems[i].setPosition(0, pos);
           sideItems[i].layout();
           sideItems[i].paint2(g);

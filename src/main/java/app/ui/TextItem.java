@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Label widget that word-wraps its text to the widget width and can draw a string tag centred in a
  * left-hand icon column.
  */
-public class TextItem extends Widget {
+public class TextItem extends PageItem {
 
   private String text;
   private Font font;
@@ -314,6 +314,14 @@ public class TextItem extends Widget {
     font = Font.getFont(face, fstyle, size);
   }
 
+  public int getIconWidth() {
+    return iconWidth;
+  }
+
+  public int getTagType() {
+    return tagType;
+  }
+
   public TextItem setTagType(int i) {
     tagType = i;
     return this;
@@ -325,7 +333,7 @@ public class TextItem extends Widget {
   }
 
   public TextItem setText(String s) {
-    text = ((GsWrapMidlet) DisplayHelper.midlet).resolveText(s, textContext, null);
+    text = ((GsWrapMidlet) DisplayHelper.style).resolveText(s, textContext, null);
     return this;
   }
 }

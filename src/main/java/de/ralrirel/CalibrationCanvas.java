@@ -81,7 +81,7 @@ public class CalibrationCanvas extends Canvas {
 				repaint();
 			}
 		}, 0, 600);
-		DisplayHelper.show(Display.getDisplay(this.midlet), this);
+		DisplayHelper.showDisplayable(Display.getDisplay(this.midlet), this);
 	}
 
 	public void paint(Graphics g) {

@@ -39,15 +39,15 @@ public class ColorPicker extends Canvas {
     public ColorPicker() {
         this.setFullScreenMode(true);
         
-        previewFish.type = 0;
-        previewFish.variant = 10;
+        previewFish.stage = 0;
+        previewFish.weight = 10;
         
         previewFish.colors[0] = palette[0];
         previewFish.colors[1] = palette[9];
         previewFish.colors[2] = palette[18];
-        previewFish.refreshColors();
+        previewFish.tintImage();
         
-        previewFish.velocityX = -10;
+        previewFish.mood = -10;
     }
     
     public void paint(Graphics g) {
@@ -68,11 +68,11 @@ public class ColorPicker extends Canvas {
             y += g.getFont().getHeight();
 
             // Make sure preview fish is centered
-            previewFish.x = (this.getWidth() - Fish.fishSizes[1][0]) / 2;
-            previewFish.y = y;
-            previewFish.draw(g);
+            previewFish.posX = (this.getWidth() - Fish.bodyWidths[1][0]) / 2;
+            previewFish.posY = y;
+            previewFish.paint(g);
 
-            y += previewFish.height + 5;
+            y += previewFish.imgHeight + 5;
 
             g.setClip(0, 0, this.getWidth(), this.getHeight());
 
@@ -268,7 +268,7 @@ public class ColorPicker extends Canvas {
                 
                 // Row 1 to 3 and column 0 to 9 give a palette index from 0 to 29.
                 previewFish.colors[activeSlot] = palette[selectedRow - 1 + 3 * selectedColor];
-                previewFish.refreshColors();
+                previewFish.tintImage();
                 
                 needsRedraw = true;
                 break;
@@ -277,7 +277,7 @@ public class ColorPicker extends Canvas {
         if(key == Canvas.KEY_POUND || key == CalibrationCanvas.rightKey)
             Main.show(new AquariumMenu());
         else if(key == Canvas.KEY_STAR || key == CalibrationCanvas.leftKey)
-            Main.show(new ColorEditScreen(previewFish, this));
+            Main.show(new FishNameBox(previewFish, this));
         
         this.repaint();
     }

@@ -38,7 +38,7 @@ public class FishStatusScreen extends CommandListCanvas implements CommandListen
         currentFish = (Fish) Main.fishes.firstElement();
         // Wrapped 2 pixels narrower than the canvas to leave room for the 1-pixel indent in
         // drawItem.
-        wrappedLines = TextWrap.wrap(currentFish.description(), plainFont, getWidth() - 2);
+        wrappedLines = TextWrap.wrap(currentFish.describe(), plainFont, getWidth() - 2);
         itemCount = wrappedLines.size();
 
         addCommand(okCommand = new Command("Ok", Command.OK, 1));
@@ -48,7 +48,7 @@ public class FishStatusScreen extends CommandListCanvas implements CommandListen
     public int titleHeight() {
         // Bold title line, 1-pixel rule, 4 pixels padding, fish, 4 pixels padding, 1-pixel rule;
         // drawTitle must use the same layout.
-        return boldFont.getHeight() + 1 + 4 + currentFish.height + 4 + 1;
+        return boldFont.getHeight() + 1 + 4 + currentFish.imgHeight + 4 + 1;
     }
 
     public void drawTitle(Graphics g, int x, int y, int width) {
@@ -64,24 +64,24 @@ public class FishStatusScreen extends CommandListCanvas implements CommandListen
         y++;
 
         // Clip so the background and the fish cannot paint outside the band between the two rules.
-        g.setClip(x, y, width, currentFish.height + 8);
+        g.setClip(x, y, width, currentFish.imgHeight + 8);
         try {
             g.drawImage(AquariumMenu.background, x, y, Graphics.VCENTER | Graphics.LEFT);
         } catch (Exception e) {
         }
         // Position is set from the title layout on every draw, overwriting whatever the fish held
         // before.
-        currentFish.yOffset = -5;
-        currentFish.x = x + (width - currentFish.sizes[currentFish.type][0]) / 2;
-        currentFish.y = y + 4;
-        currentFish.draw(g);
+        currentFish.mood = -5;
+        currentFish.posX = x + (width - Fish.bodyWidths[currentFish.stage][0]) / 2;
+        currentFish.posY = y + 4;
+        currentFish.paint(g);
         g.setClip(0, 0, getWidth(), getHeight());
 
         if (Main.fishes.size() > 1) {
             // Arrows sit halfway into the free space on each side, using the width of size 1
             // rather than the current fish's size.
-            int arrowWidth = (width - currentFish.sizes[1][0]) / 4;
-            int arrowY = y + currentFish.height / 2;
+            int arrowWidth = (width - Fish.bodyWidths[1][0]) / 4;
+            int arrowY = y + currentFish.imgHeight / 2;
 
             int w = boldFont.stringWidth(" > ");
             g.fillRect(x + arrowWidth - w / 2, arrowY, w, boldFont.getHeight());
@@ -91,7 +91,7 @@ public class FishStatusScreen extends CommandListCanvas implements CommandListen
             g.drawString("<", x + arrowWidth, arrowY, Graphics.TOP | Graphics.HCENTER);
             g.drawString(">", x + width - arrowWidth, arrowY, Graphics.TOP | Graphics.HCENTER);
         }
-        y += currentFish.height + 8;
+        y += currentFish.imgHeight + 8;
         g.setColor(0x00000000);
         g.drawLine(x, y, x + width - 1, y);
         y++;
@@ -118,7 +118,7 @@ public class FishStatusScreen extends CommandListCanvas implements CommandListen
             Main.show(new AquariumMenu());
         } else {
             // This screen receives the dialog's answer through commandAction.
-            Main.show(new ConfirmDialog("Sell this fish for $" + currentFish.price() + "?", this));
+            Main.show(new ConfirmDialog("Sell this fish for $" + currentFish.getPrice() + "?", this));
         }
     }
 
@@ -127,10 +127,10 @@ public class FishStatusScreen extends CommandListCanvas implements CommandListen
         // type tells which one it was.
         if (c.getCommandType() == Command.OK) {
             // The price is read before discard so the credited amount and the message match.
-            Main.money += currentFish.price();
-            Main.addMessage(4, currentFish.name + " was sold for " + currentFish.price() + "$. Good bye, " + currentFish.name + "!",
+            Main.money += currentFish.getPrice();
+            Main.addMessage(4, currentFish.name + " was sold for " + currentFish.getPrice() + "$. Good bye, " + currentFish.name + "!",
                     System.currentTimeMillis());
-            currentFish.discard();
+            currentFish.delete();
             Main.show(new AquariumMenu());
         } else {
             Main.show(this);
@@ -151,7 +151,7 @@ public class FishStatusScreen extends CommandListCanvas implements CommandListen
             }
             fishIndex %= Main.fishes.size();
             currentFish = (Fish) Main.fishes.elementAt(fishIndex);
-            wrappedLines = TextWrap.wrap(currentFish.description(), plainFont, getWidth() - 2);
+            wrappedLines = TextWrap.wrap(currentFish.describe(), plainFont, getWidth() - 2);
             itemCount = wrappedLines.size();
             // Scroll back to the top because the new description may have fewer lines.
             firstIndex = 0;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 public class FoodScreen extends TextCommandForm
 {
 
-  public String getItemLabel(int item)
+  public String getLabel(int item)
   {
     switch (item)
     {
@@ -50,7 +50,7 @@ public class FoodScreen extends TextCommandForm
   public void onCommand (Command c)
   {
     if (c == backCommand) Main.show (new AquariumMenu ());
-    else if (c == feedCommand)
+    else if (c == actionCommand)
     {
       String warn= "You do not have enough money ($1) to feed your fish.";
       if (Main.instance.money < 1)

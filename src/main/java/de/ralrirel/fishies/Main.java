@@ -144,7 +144,7 @@ public class Main extends MIDlet implements Runnable
    */
   public static void show(Displayable s)
   {
-    DisplayHelper.setCurrent(Display.getDisplay(instance), s);
+    DisplayHelper.showDisplayable(Display.getDisplay(instance), s);
   }
   
   /**
@@ -190,7 +190,7 @@ public class Main extends MIDlet implements Runnable
   {
     if (tickTimer == null)
     {
-      Fish.init ();
+      Fish.loadAll ();
       // Catches up on all ticks missed while the MIDlet was closed before the repeating schedule
       // begins.
       tick();
@@ -261,12 +261,12 @@ public class Main extends MIDlet implements Runnable
         // Weight 0 marks a dead fish; dead fish stay in the list and are skipped.
         if (fish.weight!=0)
         {
-          if (Main.nextTickTime >= fish.nextUpdate)
+          if (Main.nextTickTime >= fish.feedTime)
           {
             boolean ate= false;
             if (Main.food > 0)
             {
-              fish.nextUpdate+= 2501000L;
+              fish.feedTime+= 2501000L;
               if (AquariumMenu.random.nextInt (30) > 15)
                 fish.weight++;
               Main.food-= AquariumMenu.random.nextInt (algaeFeedTab[Main.fishes.size ()]) / 10 + 1;
@@ -282,7 +282,7 @@ public class Main extends MIDlet implements Runnable
                 if (subFish.weight != 0 && subFish.stage < fish.stage && AquariumMenu.random.nextInt(100)<10)
                 {
                   fish.weight+= subFish.weight;
-                  fish.nextUpdate+= subFish.weight * 2501000L;
+                  fish.feedTime+= subFish.weight * 2501000L;
                   ate= true;
                   subFish.weight= 0;
                   addMessage (2, subFish.name + " was eaten by " + fish.name + " because " + fish.name + " was very hungry and there was no food left in the aquarium.", nextTickTime);
@@ -298,7 +298,7 @@ public class Main extends MIDlet implements Runnable
                 if (subFish.weight != 0 && subFish.stage > 0)
                 {
                   subFish.weight+= fish.weight;
-                  subFish.nextUpdate+= fish.weight * 2501000L;
+                  subFish.feedTime+= fish.weight * 2501000L;
                   ate= true;
                   fish.weight= 0;
                   addMessage (2, "Your baby fish "+fish.name+" was eaten by accident by its elder fellow " + subFish.name + ".", nextTickTime);
@@ -320,7 +320,7 @@ public class Main extends MIDlet implements Runnable
               // grams.
               if (fish.weight == fish.stage*32 || fish.weight == 6)
                 addMessage (5, fish.name + " weighs only " + fish.weight + " grams, which is not much. Keep treating your fish that way and your little friend will go to fishie heaven soon.", nextTickTime);
-              fish.nextUpdate+= 2501000L;
+              fish.feedTime+= 2501000L;
             }
             if (fish.weight > 127)
               fish.weight= 127;
@@ -380,12 +380,12 @@ public class Main extends MIDlet implements Runnable
               }
             } 
             // age of death
-            if (fish.stage == 3 && fish.deathTime - Main.nextTickTime > 900360000L && AquariumMenu.random.nextInt(200) == 0)
+            if (fish.stage == 3 && Main.nextTickTime - fish.birthTime > 900360000L && AquariumMenu.random.nextInt(200) == 0)
             {
               fish.weight= 0;
-              addMessage (0, "After a long and satisfying fish life, " + fish.name + " passed away peacefully at the age of " + ((fish.deathTime - Main.nextTickTime) / 24 / 60 / 60 / 1000) + " days.", nextTickTime);
+              addMessage (0, "After a long and satisfying fish life, " + fish.name + " passed away peacefully at the age of " + ((Main.nextTickTime - fish.birthTime) / 24 / 60 / 60 / 1000) + " days.", nextTickTime);
             }
-            fish.cache= null;
+            fish.imgBuffer= null;
           }
         }
       }
@@ -434,9 +434,9 @@ public class Main extends MIDlet implements Runnable
       {
         Fish fish= (Fish)Main.fishes.elementAt(i);
         if (fish.weight == 0)
-          fish.drawDead();
+          fish.delete();
         else
-          fish.draw();
+          fish.save();
       }
       saveState ();
       // Clearing the cached background forces the menu to redraw it with the new state.
@@ -450,7 +450,7 @@ public class Main extends MIDlet implements Runnable
    */
   public void startApp()
   {
-    DisplayHelper.mainFlow.resume();
+    DisplayHelper.instance.start();
   }
 
   private boolean started;
@@ -464,11 +464,11 @@ public class Main extends MIDlet implements Runnable
 
   public void destroyApp(boolean unconditional)
   {
-    Fish.shutdown ();
+    Fish.closeStore ();
     saveState ();
     // tickTimer is null when run() never started it.
     tickTimer.cancel ();
-    DisplayHelper.releaseAll();
-    DisplayHelper.releaseAll();
+    DisplayHelper.shutdown();
+    DisplayHelper.shutdown();
   }
 }

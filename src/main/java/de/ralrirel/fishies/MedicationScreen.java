@@ -10,7 +10,7 @@ public class MedicationScreen extends TextCommandForm {
     public int seriousCount = 0, mildCount = 0;
     public int averageHealth = 0;
 
-    public String getStatLabel(int idx) {
+    public String getLabel(int idx) {
         switch (idx) {
             case 0: return "Avg. Health (All Fish):";
             // Any index other than 0 gives the value; -1 marks "no fish" and is shown as N/A.
@@ -18,7 +18,7 @@ public class MedicationScreen extends TextCommandForm {
         }
     }
 
-    public int getHealthColor() {
+    public int getBarColor() {
         // Red grows as health falls and green as it rises, each clamped to 0xff; at 50% both are
         // 0x100 clamped to 0xff, giving yellow. No fish gives black.
         return averageHealth == -1 ? 0 : (Math.min(0xff, 512 * (100 - averageHealth) / 100) << 16) | (Math.min(0xff, 512 * averageHealth / 100) << 8);
@@ -27,7 +27,7 @@ public class MedicationScreen extends TextCommandForm {
     public MedicationScreen() {
         super("med", "Med");
 
-        mode = 2;
+        tab = 2;
 
         // Health is read under the same lock used when medicating, so the loop sees a consistent
         // list.
@@ -71,14 +71,14 @@ public class MedicationScreen extends TextCommandForm {
         }
         b.append("You can learn about the individual states of your fish in the 'Fish Status' menu. Select 'Med' to put an antibiotic into your aquarium (cost: 20$). This action will put all your fish to 100% health immediately. However, even without medication, sick fish will recover slowly provided clean water, sufficient food, and no further bacteria infection.");
 
-        wrappedLines = TextWrap.wrap(b.toString(), font, getWidth() - 3);
-        itemCount = wrappedLines.size();
+        lines = TextWrap.wrap(b.toString(), plainFont, getWidth() - 3);
+        itemCount = lines.size();
     }
 
     public void onCommand(Command c) {
-        if (c == okCommand) {
+        if (c == backCommand) {
             Main.show(new AquariumMenu());
-        } else if (c == buyCommand) {
+        } else if (c == actionCommand) {
             if (Main.money < 20) {
                 String txt = "You do not have enough money ($20) to buy the antibiotic.";
                 if (Main.fishes.size() > 1) {
@@ -89,7 +89,7 @@ public class MedicationScreen extends TextCommandForm {
                 Main.show(new MessageDialog("No Money", txt) {
                     
                     public void onClose(boolean ok) {
-                        Main.show(new MenuScreen());
+                        Main.show(new AquariumMenu());
                     }
                 });
             } else {
@@ -107,8 +107,8 @@ public class MedicationScreen extends TextCommandForm {
                     // 256 is one past the 255 that counts as 100%, and the percentage is capped,
                     // so medicated fish show 100%.
                     f.health = 256;
-                    f.reset();
-                    f.cache = null;
+                    f.save();
+                    f.imgBuffer = null;
                 }
             }
             Main.money -= 20;

@@ -1,0 +1,103 @@
+package de.ralrirel.fishies;
+
+import app.ui.DisplayHelper;
+
+import de.ralrirel.CalibrationCanvas;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the MIDlet in this JVM as the host does, with in-memory record stores, and acts as its
+ * user: keys go to the shown displayable, commands are picked as the host picks them.
+ */
+public class Phone {
+
+  public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+  /** Starts the MIDlet; extra arguments (such as --propertiesjad) go before its class. */
+  public static void start(String... extra) {
+    String[] args = new String[extra.length + 2];
+    args[0] = "--usesystemclassloader";
+    System.arraycopy(extra, 0, args, 1, extra.length);
+    args[args.length - 1] = Main.class.getName();
+    Headless.main(args);
+  }
+
+  /** Starts the MIDlet with no page service and calibrates the soft keys: the aquarium shows. */
+  public static void startGame() {
+    start();
+    await(CalibrationCanvas.class);
+    key(LEFT_SOFT);
+    key(RIGHT_SOFT);
+    await(AquariumMenu.class);
+  }
+
+  public static Displayable current() {
+    if (DisplayHelper.midlet == null) {
+      return null;
+    }
+    return Display.getDisplay(DisplayHelper.midlet).getCurrent();
+  }
+
+  /** Waits up to ten seconds for a displayable of the type to be shown. */
+  public static <T> T await(Class<T> type) {
+    long end = System.currentTimeMillis() + 10000;
+    while (!type.isInstance(current())) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("expected " + type.getSimpleName() + ", shown: " + current());
+      }
+      sleep(20);
+    }
+    return type.cast(current());
+  }
+
+  public static void key(int code) {
+    MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+  }
+
+  /** Picks the shown displayable's command with this label. */
+  public static void command(String label) {
+    Displayable shown = current();
+    Vector commands = shown instanceof de.ralrirel.CommandListCanvas ? ((de.ralrirel.CommandListCanvas) shown).commands
+        : (Vector) invoke(shown, "getCommands");
+    for (int i = 0; i < commands.size(); i++) {
+      Command command = (Command) commands.elementAt(i);
+      if (command.getLabel().equals(label)) {
+        if (shown instanceof de.ralrirel.CommandListCanvas) {
+          ((de.ralrirel.CommandListCanvas) shown).onCommand(command);
+        } else {
+          MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command, shown);
+        }
+        return;
+      }
+    }
+    throw new AssertionError("no command " + label + " on " + shown);
+  }
+
+  static Object invoke(Object target, String name) {
+    try {
+      Method method = Displayable.class.getDeclaredMethod(name);
+      method.setAccessible(true);
+      return method.invoke(target);
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  public static void sleep(long millis) {
+    try {
+      Thread.sleep(millis);
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
+  }
+}
