@@ -205,8 +205,8 @@ public class TextItem extends PageItem {
     }
 
     // The trailing segment after the last break may still overflow. If so, it is split at the last
-    // fitting space.
-    if (lastBreak > lastSpace && font.substringWidth(text, lastSpace + 1, (end - lastSpace) - 1) > maxTextWidth) {
+    // fitting space, if one was seen (lastBreak 0 means none).
+    if (lastBreak > lastSpace && lastBreak != 0 && font.substringWidth(text, lastSpace + 1, (end - lastSpace) - 1) > maxTextWidth) {
       lineCount++;
       breaks = addLineBreak(lastBreak, breakCount, breaks);
     }

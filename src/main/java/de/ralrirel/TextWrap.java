@@ -36,13 +36,11 @@ public class TextWrap {
 					lines.addElement(s.substring(p, i));
 					p = i;
 				} else {
-					lines.addElement(s.substring(p, lastSpace));
+					lines.addElement(s.substring(p, lastSpace + lastChar));
 					i = lastSpace;
-					p = lastSpace;
+					p = lastSpace + 1;
 					// A space is dropped at the line start, but a hyphen stays on the earlier
 					// line. Setting i to lastSpace makes the loop re-measure from the break.
-					if (lastChar == 0)
-						++p;
 				}
 				lastSpace = lastChar = width = 0;
 			}

@@ -11,6 +11,10 @@ import javax.microedition.lcdui.Displayable;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -41,6 +45,42 @@ public class Phone {
     await(AquariumMenu.class);
   }
 
+  /** An empty tank, 200$, no food, algae or messages, and the collapsed aquarium shown. */
+  public static AquariumMenu resetTank() {
+    synchronized (Main.instance) {
+      while (Main.fishes.size() > 0) {
+        ((Fish) Main.fishes.lastElement()).delete();
+      }
+      Main.money = 200;
+      Main.food = 0;
+      Main.algae = 0;
+      Main.messages = new Vector();
+      Main.countUnread();
+    }
+    AquariumMenu menu = new AquariumMenu(false);
+    Main.show(menu);
+    settle();
+    return menu;
+  }
+
+  /** A stored, listed fish. */
+  public static Fish fish(String name, int stage, int weight) {
+    Fish fish = new Fish();
+    fish.name = name;
+    fish.stage = stage;
+    fish.weight = weight;
+    fish.birthTime = System.currentTimeMillis();
+    fish.save();
+    Main.fishes.addElement(fish);
+    return fish;
+  }
+
+  /** Opens the menu and picks the entry with this digit key. */
+  public static void menu(int digit) {
+    key(FIRE);
+    key(Canvas.KEY_NUM0 + digit);
+  }
+
   public static Displayable current() {
     if (DisplayHelper.midlet == null) {
       return null;
@@ -62,6 +102,24 @@ public class Phone {
 
   public static void key(int code) {
     MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+    settle();
+  }
+
+  /** Waits until the host has handled the events put before, and those they put. */
+  public static void settle() {
+    for (int round = 0; round < 3; round++) {
+      final CountDownLatch done = new CountDownLatch(1);
+      Display.getDisplay(DisplayHelper.midlet).callSerially(new Runnable() {
+        public void run() {
+          done.countDown();
+        }
+      });
+      try {
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
   }
 
   /** Picks the shown displayable's command with this label. */
@@ -77,6 +135,7 @@ public class Phone {
         } else {
           MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command, shown);
         }
+        settle();
         return;
       }
     }
