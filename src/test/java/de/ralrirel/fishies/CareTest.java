@@ -2,21 +2,9 @@ package de.ralrirel.fishies;
 
 import static org.junit.Assert.*;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class CareTest {
-
-  @BeforeClass
-  public static void start() {
-    Phone.startGame();
-  }
-
-  @Before
-  public void reset() {
-    Phone.resetTank();
-  }
+public class CareTest extends InGame {
 
   static void confirm(String action) {
     Phone.command(action);

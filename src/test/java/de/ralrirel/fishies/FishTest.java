@@ -9,21 +9,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.rms.InvalidRecordIDException;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class FishTest {
-
-  @BeforeClass
-  public static void start() {
-    Phone.startGame();
-  }
-
-  @Before
-  public void reset() {
-    Phone.resetTank();
-  }
+public class FishTest extends InGame {
 
   static Fish stored(Fish fish) throws Exception {
     Fish stored = new Fish();

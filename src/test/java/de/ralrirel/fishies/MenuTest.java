@@ -4,21 +4,9 @@ import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class MenuTest {
-
-  @BeforeClass
-  public static void start() {
-    Phone.startGame();
-  }
-
-  @Before
-  public void reset() {
-    Phone.resetTank();
-  }
+public class MenuTest extends InGame {
 
   @Test
   public void fireExpandsTheMenuEachDigitOpensItsScreenAndPoundCollapses() {

@@ -12,6 +12,7 @@ public class StartTest {
 
   @Test
   public void firstStartCalibratesTheSoftKeysThenShowsTheAquarium() throws Exception {
+    // no page service address: the game starts at once
     Phone.start();
     CalibrationCanvas calibration = Phone.await(CalibrationCanvas.class);
     Phone.key(Phone.LEFT_SOFT);

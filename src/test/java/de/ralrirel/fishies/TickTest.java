@@ -7,21 +7,14 @@ import java.util.Random;
 import javax.microedition.rms.InvalidRecordIDException;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class TickTest {
+public class TickTest extends InGame {
 
   static final long TICK = 2501000L;
 
-  @BeforeClass
-  public static void start() {
-    Phone.startGame();
-  }
-
   @Before
-  public void reset() {
-    Phone.resetTank();
+  public void quiet() {
     rolls();
   }
 
@@ -81,6 +74,9 @@ public class TickTest {
     assertEquals("Nemo has grown from a baby into a child.", message(0));
     assertEquals(110 - (43 / 10 + 1) - 1, Main.food);
     assertEquals(4 + 5, Main.algae);
+    Main.food = 1;
+    ticks(1);
+    assertEquals(0, Main.food);
   }
 
   @Test
