@@ -427,7 +427,8 @@ public class Main extends MIDlet implements Runnable
       }
       Main.nextTickTime+= 2501000L;
     }
-    // Drawing and saving happen once after catch-up, not after every replayed tick.
+    // Dropping the dead, storing the living and saving happen once after catch-up, not after
+    // every replayed tick.
     if (redraw)
     {
       for (int i= Main.fishes.size () - 1; i >= 0; i--)
