@@ -3,6 +3,7 @@ package de.ralrirel.fishies;
 import app.ui.DisplayHelper;
 
 import de.ralrirel.CalibrationCanvas;
+import de.ralrirel.CommandListCanvas;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -125,13 +126,13 @@ public class Phone {
   /** Picks the shown displayable's command with this label. */
   public static void command(String label) {
     Displayable shown = current();
-    Vector commands = shown instanceof de.ralrirel.CommandListCanvas ? ((de.ralrirel.CommandListCanvas) shown).commands
+    Vector commands = shown instanceof CommandListCanvas ? ((CommandListCanvas) shown).commands
         : (Vector) invoke(shown, "getCommands");
     for (int i = 0; i < commands.size(); i++) {
       Command command = (Command) commands.elementAt(i);
       if (command.getLabel().equals(label)) {
-        if (shown instanceof de.ralrirel.CommandListCanvas) {
-          ((de.ralrirel.CommandListCanvas) shown).onCommand(command);
+        if (shown instanceof CommandListCanvas) {
+          ((CommandListCanvas) shown).onCommand(command);
         } else {
           MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command, shown);
         }
