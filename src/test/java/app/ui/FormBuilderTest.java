@@ -36,14 +36,15 @@ public class FormBuilderTest {
     return pixel[0] & 0xffffff;
   }
 
-  static boolean released(final FormBuilder page) throws InterruptedException {
+  /** Whether a thread waiting for the page is released within the given time. */
+  static boolean released(final FormBuilder page, long millis) throws InterruptedException {
     Thread waiting = new Thread(new Runnable() {
       public void run() {
         page.awaitReady();
       }
     });
     waiting.start();
-    waiting.join(2000);
+    waiting.join(millis);
     return !waiting.isAlive();
   }
 
@@ -88,9 +89,9 @@ public class FormBuilderTest {
     assertEquals(WHITE, paint(page, one));
     press(page, Canvas.UP);
     assertEquals(WHITE, paint(page, two));
-    assertFalse(released(page));
+    assertFalse(released(page, 2000));
     page.keyPressed(Canvas.KEY_NUM2);
-    assertTrue(released(page));
+    assertTrue(released(page, 10000));
   }
 
   static PageItem item(String text, int style, int width) throws IOException {

@@ -35,9 +35,12 @@ public class TickTest extends InGame {
     };
   }
 
-  /** Runs the ticks of the given count as missed while the MIDlet was closed. */
+  /**
+   * Runs the ticks of the given count as missed while the MIDlet was closed. The last of them falls
+   * half a tick before now, so a slow machine still replays exactly that count.
+   */
   static void ticks(int count) {
-    Main.nextTickTime = System.currentTimeMillis() - count * TICK + 1000;
+    Main.nextTickTime = System.currentTimeMillis() - count * TICK + TICK / 2;
     Main.instance.tick();
   }
 
