@@ -39,6 +39,11 @@ public class FormPage implements PageDecoder, CommandListener {
   }
 
   public String readTitle(byte[] data, int offset, int length) {
+    return title(data, offset, length);
+  }
+
+  /** The UTF title that page data begins with, or "Info" where it cannot be read. */
+  static String title(byte[] data, int offset, int length) {
     try {
       return DisplayHelper.dataStream(data, offset, length).readUTF();
     } catch (IOException e) {

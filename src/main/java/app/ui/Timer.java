@@ -18,11 +18,7 @@ public class Timer implements PageDecoder {
   }
 
   public String readTitle(byte[] data, int offset, int length) {
-    try {
-      return DisplayHelper.dataStream(data, offset, length).readUTF();
-    } catch (IOException e) {
-      return "Info";
-    }
+    return FormPage.title(data, offset, length);
   }
 
   /**
