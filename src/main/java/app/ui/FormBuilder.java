@@ -345,7 +345,7 @@ public class FormBuilder extends Canvas {
             return;
           }
         } else {
-          for(int i = 0 ; i < items.length ; i++) {
+          for(int i = 0 ; null != items && i < items.length ; i++) {
             if(items[i].getTagType() == num && items[i].activate(this)) {
               return;
             }
@@ -377,7 +377,7 @@ public class FormBuilder extends Canvas {
                 }
               }
             } else {
-              if(selectedIndex < items.length) {
+              if(null != items && selectedIndex < items.length) {
                 if(items[selectedIndex].activate(this)) {
                   return;
                 }
@@ -416,7 +416,7 @@ public class FormBuilder extends Canvas {
     
     int delta = contentHeight - viewHeight + scrollOffset;
     if(delta < 1) {
-      for(int i = selectedIndex + 1 ; i < items.length ; i++) {
+      for(int i = selectedIndex + 1 ; null != items && i < items.length ; i++) {
         if(items[i].getTagType() > 0) {
           items[selectedIndex].setSelected(false);
           selectedIndex = i;

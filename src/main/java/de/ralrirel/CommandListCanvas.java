@@ -168,8 +168,10 @@ public abstract class CommandListCanvas extends Canvas {
 	public void keyPressed(int k) {
 		int ga = getGameAction(k);
 		if (subMenuOpen) {
-			// FIRE mapped to key 5 is left to the number handling. In the submenu, keys 1..5 pick
+			// The submenu takes one key and closes; a key it does not use only closes it. FIRE
+			// mapped to key 5 is left to the number handling. In the submenu, keys 1..5 pick
 			// commands 1..5, and command 0 stays on the left soft key.
+			subMenuOpen = false;
 			if (ga == Canvas.FIRE && k != KEY_NUM5) {
 				select(selectedIndex);
 			} else {

@@ -92,6 +92,20 @@ public class FormBuilderTest {
     assertFalse(released(page, 2000));
     page.keyPressed(Canvas.KEY_NUM2);
     assertTrue(released(page, 10000));
+
+    // with no main items, digits, down and fire outside side mode are unhandled too
+    records = new PageBytes();
+    records.item(2, 20, 0, "", "footer", 0, 0).item(3, 0, GREEN, "", "two", 0, 2);
+    page = read(records);
+    page.keyPressed(Canvas.KEY_NUM1);
+    assertEquals(WHITE, paint(page, two));
+    press(page, Canvas.DOWN);
+    assertEquals(0, paint(page, two));
+    press(page, Canvas.DOWN);
+    assertEquals(WHITE, paint(page, two));
+    press(page, Canvas.DOWN);
+    press(page, Canvas.FIRE);
+    assertEquals(WHITE, paint(page, two));
   }
 
   static PageItem item(String text, int style, int width) throws IOException {

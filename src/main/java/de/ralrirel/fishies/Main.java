@@ -468,7 +468,8 @@ public class Main extends MIDlet implements Runnable
     Fish.closeStore ();
     saveState ();
     // tickTimer is null when run() never started it.
-    tickTimer.cancel ();
+    if (tickTimer != null)
+      tickTimer.cancel ();
     DisplayHelper.shutdown();
     DisplayHelper.shutdown();
   }

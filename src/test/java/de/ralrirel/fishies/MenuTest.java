@@ -2,7 +2,13 @@ package de.ralrirel.fishies;
 
 import static org.junit.Assert.*;
 
+import de.ralrirel.CommandListCanvas;
+
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
@@ -27,6 +33,36 @@ public class MenuTest extends InGame {
     Phone.key(Phone.FIRE);
     Phone.key(Canvas.KEY_POUND);
     assertFalse(menu.expanded);
+  }
+
+  @Test
+  public void poundOpensTheSubmenuOfThreeCommandsWhichTakesOneKeyAndCloses() {
+    final Vector picked = new Vector();
+    CommandListCanvas list = new CommandListCanvas(2, 0, true, "List") {
+      public int itemHeight(int i) {
+        return 10;
+      }
+
+      public void drawItem(Graphics g, int i, int x, int y, int w) {
+      }
+
+      public void select(int i) {
+      }
+
+      public void onCommand(Command c) {
+        picked.addElement(c.getLabel());
+      }
+    };
+    for (int i = 0; i < 3; i++) {
+      list.addCommand(new Command("C" + i, Command.SCREEN, 1));
+    }
+    list.keyPressed(Canvas.KEY_POUND);
+    list.keyPressed(Canvas.KEY_NUM2);
+    assertEquals("C2", picked.lastElement());
+    list.keyPressed(list.getKeyCode(Canvas.DOWN));
+    assertEquals(1, list.selectedIndex);
+    list.keyPressed(Canvas.KEY_STAR);
+    assertEquals("C0", picked.lastElement());
   }
 
   @Test
