@@ -58,8 +58,9 @@ public class CalibrationCanvas extends Canvas {
 			return;
 		} catch (Exception e) {
 		}
+		RecordStore storage = null;
 		try {
-			RecordStore storage = RecordStore.openRecordStore("skeys",
+			storage = RecordStore.openRecordStore("skeys",
 					false);
 			byte[] data = storage.getRecord(1);
 			// Stored as single bytes, so codes outside -128..127 do not survive a reload.
@@ -69,6 +70,10 @@ public class CalibrationCanvas extends Canvas {
 			onDone.run();
 			return;
 		} catch (Exception e) {
+			try {
+				storage.closeRecordStore();
+			} catch (Exception e2) {
+			}
 		}
 		leftKey = rightKey = 0;
 		setFullScreenMode(true);

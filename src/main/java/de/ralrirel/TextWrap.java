@@ -31,7 +31,8 @@ public class TextWrap {
 			}
 			width += f.charWidth(s.charAt(i));
 			if (width > maxWidth) {
-				// No break point inside the current line, so the line is cut before character i.
+				// No break point inside the current line, so the line is cut before character i,
+				// which starts the next line and is measured there.
 				if (lastSpace <= p) {
 					lines.addElement(s.substring(p, i));
 					p = i;
@@ -42,7 +43,8 @@ public class TextWrap {
 					// A space is dropped at the line start, but a hyphen stays on the earlier
 					// line. Setting i to lastSpace makes the loop re-measure from the break.
 				}
-				lastSpace = lastChar = width = 0;
+				lastSpace = lastChar = 0;
+				width = p == i ? f.charWidth(s.charAt(i)) : 0;
 			}
 		}
 		if (p < s.length())

@@ -141,7 +141,7 @@ public class AquariumMenu extends Canvas implements Runnable {
                                     bubble[0] = bubbleTime;
                                     // Start delays accumulate as 0, 150, 300 ms, because bubble[0]
                                     // is set before the add.
-                                    bubbleTime += k * 150;
+                                    bubbleTime += 150;
                                     // Pack wobble, y and x into one long
                                     bubble[1] = wobbleType;
                                     bubble[1] <<= 16;

@@ -37,6 +37,7 @@ public class Fish {
 				f.tintImage();
 				Main.fishes.addElement(f);
 			}
+			en.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

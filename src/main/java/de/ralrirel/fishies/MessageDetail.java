@@ -68,7 +68,7 @@ public class MessageDetail extends CommandListCanvas {
 				Graphics.TOP | Graphics.HCENTER
 		);
 		
-		y+= plainFont.getHeight();
+		y+= boldFont.getHeight();
 		
 		if(icon != null) {
 			g.setColor(0xffffff);
