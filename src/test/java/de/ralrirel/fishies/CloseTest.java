@@ -19,10 +19,7 @@ public class CloseTest {
     Phone.await(CalibrationCanvas.class);
     Main.money = 77;
     MIDletBridge.getMIDletAccess().destroyApp(true);
-    for (int i = 0; i < 500 && Main.instance == MIDletBridge.getCurrentMIDlet(); i++) {
-      Phone.sleep(20);
-    }
-    assertNotSame(Main.instance, MIDletBridge.getCurrentMIDlet());
+    Phone.awaitEnded();
     RecordStore state = RecordStore.openRecordStore("fset", false);
     assertEquals(77, DisplayHelper.dataStream(state.getRecord(1), 16, 4).readInt());
   }

@@ -20,10 +20,7 @@ public class ExitTest {
     Main.money = 77;
     Phone.key(Phone.FIRE);
     MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Canvas.KEY_NUM6);
-    for (int i = 0; i < 500 && Main.instance == MIDletBridge.getCurrentMIDlet(); i++) {
-      Phone.sleep(20);
-    }
-    assertNotSame(Main.instance, MIDletBridge.getCurrentMIDlet());
+    Phone.awaitEnded();
     RecordStore state = RecordStore.openRecordStore("fset", false);
     DataInputStream in = DisplayHelper.dataStream(state.getRecord(1), 12, 8);
     assertEquals(0, in.readInt());

@@ -15,6 +15,7 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import org.microemu.MIDletBridge;
@@ -99,6 +100,14 @@ public class Phone {
       sleep(20);
     }
     return type.cast(current());
+  }
+
+  /** Waits up to ten seconds for the MIDlet to have ended. */
+  public static void awaitEnded() {
+    for (int i = 0; i < 500 && Main.instance == MIDletBridge.getCurrentMIDlet(); i++) {
+      sleep(20);
+    }
+    assertNotSame(Main.instance, MIDletBridge.getCurrentMIDlet());
   }
 
   public static void key(int code) {
