@@ -158,8 +158,8 @@ public class Main extends MIDlet implements Runnable
       TimestampRecord rec= new TimestampRecord();
       rec.timestamp= timestamp;
       rec.status= 0;
-      rec.value= type;
-      rec.name= msg;
+      rec.type= type;
+      rec.text= msg;
       messages.addElement(rec);
       // Drops the oldest entry; the list only ever grows by one per call, so one removal keeps the
       // cap.

@@ -12,7 +12,7 @@ import de.ralrirel.CommandListCanvas;
 import de.ralrirel.TextWrap;
 
 /**
- * Shows one message: the timestamp in a header bar, an optional icon chosen by the record value,
+ * Shows one message: the timestamp in a header bar, an optional icon chosen by the record type,
  * and the wrapped message text.
  */
 public class MessageDetail extends CommandListCanvas {
@@ -28,7 +28,7 @@ public class MessageDetail extends CommandListCanvas {
 		super(0,0,false,null);
 		// The wrap width leaves 2 px on each side, matching the x+=2 indent in drawItem.
 		lines = TextWrap.wrap(
-				r.name,
+				r.text,
 				plainFont,
 				getWidth()-4
 		);
@@ -39,7 +39,7 @@ public class MessageDetail extends CommandListCanvas {
 		itemCount = lines.size();
 		try {
 			// If the image cannot be loaded, icon stays null and the header drops the icon area.
-			icon = Image.createImage("/ic"+r.value+".png");
+			icon = Image.createImage("/ic"+r.type+".png");
 		} catch (Exception e) {}
 	}
 	

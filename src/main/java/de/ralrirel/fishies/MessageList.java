@@ -54,7 +54,7 @@ public class MessageList extends CommandListCanvas
       g.drawString (TimestampRecord.formatTimestamp (t.timestamp), x, y, Graphics.LEFT | Graphics.TOP);
       y+= Math.max(unreadIcon.getHeight(), titleFont2.getHeight());
       g.setFont(textFont);
-      g.drawString(t.name, x, y, Graphics.LEFT | Graphics.TOP);
+      g.drawString(t.text, x, y, Graphics.LEFT | Graphics.TOP);
     }
   }
   

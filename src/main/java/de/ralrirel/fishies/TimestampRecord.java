@@ -11,8 +11,8 @@ public class TimestampRecord {
 
     public long timestamp;
     public byte status;
-    public int value;
-    public String name;
+    public int type;
+    public String text;
 
     /**
      * Field order must match writeTo exactly; records are read back in the order they were
@@ -21,15 +21,15 @@ public class TimestampRecord {
     public void readFrom(DataInputStream in) throws Exception {
         timestamp = in.readLong();
         status = in.readByte();
-        value = in.readInt();
-        name = in.readUTF();
+        type = in.readInt();
+        text = in.readUTF();
     }
 
     public void writeTo(DataOutputStream out) throws Exception {
         out.writeLong(timestamp);
         out.writeByte(status);
-        out.writeInt(value);
-        out.writeUTF(name);
+        out.writeInt(type);
+        out.writeUTF(text);
     }
 
     public static String formatTimestamp(long ts) {

@@ -20,7 +20,7 @@ public class FishTest extends InGame {
   }
 
   static String lastMessage() {
-    return ((TimestampRecord) Main.messages.lastElement()).name;
+    return ((TimestampRecord) Main.messages.lastElement()).text;
   }
 
   @Test

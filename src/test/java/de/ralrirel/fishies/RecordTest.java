@@ -59,8 +59,8 @@ public class RecordTest {
     time.set(2009, Calendar.MARCH, 7, 5, 4);
     record.timestamp = time.getTime().getTime();
     record.status = 1;
-    record.value = 6;
-    record.name = "grown";
+    record.type = 6;
+    record.text = "grown";
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     record.writeTo(new DataOutputStream(bytes));
     DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));

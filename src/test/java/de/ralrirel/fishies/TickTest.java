@@ -45,7 +45,7 @@ public class TickTest extends InGame {
   }
 
   static String message(int fromLast) {
-    return ((TimestampRecord) Main.messages.elementAt(Main.messages.size() - 1 - fromLast)).name;
+    return ((TimestampRecord) Main.messages.elementAt(Main.messages.size() - 1 - fromLast)).text;
   }
 
   @Test
