@@ -86,14 +86,14 @@ public class AquariumMenu extends Canvas implements Runnable {
             for(int i = 0; i < Main.fishes.size(); i++) {
                 Fish fish = (Fish)Main.fishes.elementAt(i);
                 // Jitter the speed and place the fish randomly
-                fish.mood += random.nextInt(11) - 5;
-                fish.spare += random.nextInt(7) - 3;
+                fish.velocityX += random.nextInt(11) - 5;
+                fish.velocityY += random.nextInt(7) - 3;
                 // Assumes the canvas is wider than the fish and taller than its height; nextInt
                 // throws on a bound of zero or less.
                 fish.posX = random.nextInt(this.getWidth() - Fish.bodyWidths[fish.stage][0]);
                 fish.posY = random.nextInt(this.getHeight() - fish.imgHeight);
                 
-                ((Fish)Main.fishes.elementAt(i)).updatedTime = ((Fish)Main.fishes.elementAt(i)).timestamp =
+                fish.lastXTime = fish.lastYTime =
                         System.currentTimeMillis();
             }
                 
@@ -107,18 +107,18 @@ public class AquariumMenu extends Canvas implements Runnable {
                             
                             // Halving rather than clamping lets a burst from below decay over
                             // several ticks.
-                            if(Math.abs(fish.mood) > 60)
-                                fish.mood /= 2;
+                            if(Math.abs(fish.velocityX) > 60)
+                                fish.velocityX /= 2;
                             
-                            if(Math.abs(fish.spare) > 10)
-                                fish.spare /= 2;
+                            if(Math.abs(fish.velocityY) > 10)
+                                fish.velocityY /= 2;
                             
                             // One draw picks several outcomes: under 500 also triggers feeding,
                             // under 1000 an impulse, and near 2000 bubbles.
                             int chance = random.nextInt(2000);
                             if(chance < 500 && Main.fishes.size() != 0) {
                                 Fish targetFish = ((Fish)Main.fishes.elementAt(random.nextInt(Main.fishes.size())));
-                                targetFish.alerted = System.currentTimeMillis();
+                                targetFish.lastFedTime = System.currentTimeMillis();
                             }
                                 
                             // More algae lowers the threshold. At algae 0 it is 1965, a 35 in 2000
@@ -127,9 +127,9 @@ public class AquariumMenu extends Canvas implements Runnable {
                                 // Bubbles start at the mouth: front edge when swimming right, x 0
                                 // when swimming left, otherwise mid body.
                                 int centerX = Fish.bodyWidths[fish.stage][1] / 2;
-                                if(fish.mood > 4)
+                                if(fish.velocityX > 4)
                                     centerX = Fish.bodyWidths[fish.stage][2];
-                                else if(fish.mood < -4)
+                                else if(fish.velocityX < -4)
                                     centerX = 0;
                                 
                                 int numBubbles = random.nextInt(3) + 1;
@@ -157,21 +157,21 @@ public class AquariumMenu extends Canvas implements Runnable {
                                 // Chance 51 to 999 gives a small nudge clamped to plus or minus 30
                                 // and 5; 0 to 50 gives a burst up to 240 and 40.
                                 if(chance > 50) {
-                                    targetFish.mood += random.nextInt(11) - 5;
-                                    targetFish.spare += random.nextInt(7) - 3;
+                                    targetFish.velocityX += random.nextInt(11) - 5;
+                                    targetFish.velocityY += random.nextInt(7) - 3;
                                     
-                                    if(targetFish.mood > 30)
-                                        targetFish.mood = 30;
-                                    if(targetFish.mood < -30)
-                                        targetFish.mood = -30;
-                                    if(targetFish.spare > 5)
-                                        targetFish.spare = 5;
-                                    if(targetFish.spare < -5)
-                                        targetFish.spare = -5;
+                                    if(targetFish.velocityX > 30)
+                                        targetFish.velocityX = 30;
+                                    if(targetFish.velocityX < -30)
+                                        targetFish.velocityX = -30;
+                                    if(targetFish.velocityY > 5)
+                                        targetFish.velocityY = 5;
+                                    if(targetFish.velocityY < -5)
+                                        targetFish.velocityY = -5;
                                 } else {
                                     // Rarely give a random burst of speed
-                                    targetFish.mood = random.nextInt(481) - 240;
-                                    targetFish.spare = random.nextInt(81) - 40;
+                                    targetFish.velocityX = random.nextInt(481) - 240;
+                                    targetFish.velocityY = random.nextInt(81) - 40;
                                 }
                             }
                         }
@@ -210,15 +210,15 @@ public class AquariumMenu extends Canvas implements Runnable {
             long currentTime = System.currentTimeMillis();
             
             for(int i = 0; i < Main.fishes.size(); i++) {
-                // Reset each time because fish.draw may narrow the clip.
+                // Reset each time because fish.paint may narrow the clip.
                 g.setClip(0, 0, this.getWidth(), this.getHeight());
                 
                 fish = ((Fish)Main.fishes.elementAt(i));
                 fish.paint(g);
                 
                 // Pick a new frame 250 ms after lastFedTime was set
-                if(currentTime - fish.alerted > 250 && fish.alerted != 0) {
-                    fish.alerted = 0;
+                if(currentTime - fish.lastFedTime > 250 && fish.lastFedTime != 0) {
+                    fish.lastFedTime = 0;
                     fish.eyeShift = Math.max(0, random.nextInt(6) - 3);
                 }
                 
@@ -228,38 +228,38 @@ public class AquariumMenu extends Canvas implements Runnable {
                 // Velocity is pixels per 1024 ms. Example: velocity 30 after 100 ms gives
                 // 30*100/1024 = 2 px. While the step is 0, lastXTime is not advanced, so slow fish
                 // still move once enough time has passed.
-                int velocityX = fish.mood * (int)(currentTime - fish.updatedTime) / 1024;
+                int velocityX = fish.velocityX * (int)(currentTime - fish.lastXTime) / 1024;
                 if(velocityX != 0) {
                     fish.posX += velocityX;
-                    fish.updatedTime = currentTime;
+                    fish.lastXTime = currentTime;
                     
                     if(fish.posX < 0) {
                         fish.posX = 0;
-                        fish.mood *= -1;
-                        if(calming != 0) fish.mood = 0;
+                        fish.velocityX *= -1;
+                        if(calming != 0) fish.velocityX = 0;
                     }
                     if(fish.posX >= this.getWidth() - Fish.bodyWidths[fish.stage][0]) {
                         fish.posX = this.getWidth() - Fish.bodyWidths[fish.stage][0];
-                        fish.mood *= -1;
-                        if(calming != 0) fish.mood = 0;
+                        fish.velocityX *= -1;
+                        if(calming != 0) fish.velocityX = 0;
                     }
                 }
                 
-                int velocityY = fish.spare * (int)(currentTime - fish.timestamp) / 1024;
+                int velocityY = fish.velocityY * (int)(currentTime - fish.lastYTime) / 1024;
                 if(velocityY != 0) {
                     fish.posY += velocityY;
-                    fish.timestamp = currentTime;
+                    fish.lastYTime = currentTime;
                     
                     if(fish.posY < 0) {
                         fish.posY = 0;
-                        fish.spare *= -1;
+                        fish.velocityY *= -1;
                         // Vertical bounces also zero velocityX, not velocityY.
-                        if(calming != 0) fish.mood = 0;
+                        if(calming != 0) fish.velocityX = 0;
                     }
                     if(fish.posY >= this.getHeight() - fish.imgHeight) {
                         fish.posY = this.getHeight() - fish.imgHeight;
-                        fish.spare *= -1;
-                        if(calming != 0) fish.mood = 0;
+                        fish.velocityY *= -1;
+                        if(calming != 0) fish.velocityX = 0;
                     }
                 }
             }

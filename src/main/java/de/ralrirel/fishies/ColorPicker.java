@@ -47,7 +47,7 @@ public class ColorPicker extends Canvas {
         previewFish.colors[2] = palette[18];
         previewFish.tintImage();
         
-        previewFish.mood = -10;
+        previewFish.velocityX = -10;
     }
     
     public void paint(Graphics g) {

@@ -79,13 +79,14 @@ public class Fish {
 	
 	
 	public int posX,posY;
-	// selects the body image in paint(): above 4, -4 to 4, below -4
-	public int mood = 0;
+	// horizontal speed in px per 1024 ms; selects the body image in paint(): above 4, -4 to 4,
+	// below -4
+	public int velocityX = 0;
 	
-	public int spare=0;
+	public int velocityY=0;
 	public int imgHeight,imgWidth;
 	public int[] imgBuffer = null;
-	public long updatedTime, timestamp;
+	public long lastXTime, lastYTime;
 	
 	public static String[] stageNames;
 	
@@ -267,8 +268,8 @@ public class Fish {
 	}
 	
 	/**
-	 * Indexed by stage, then by the mood frame from paint(). Gives each body frame's source column
-	 * and width within the image strip.
+	 * Indexed by stage, then by the body frame that paint() picks from velocityX. Gives each body
+	 * frame's source column and width within the image strip.
 	 */
 	public static final int[][] bodySrcX = {{0,46,85},{0,54,88},{0,70,109},{0,79,116}};
 	public static final int[][] bodyWidths = {{41,34,41},{51,31,51},{66,35,66},{75,33,75}};
@@ -280,15 +281,15 @@ public class Fish {
 	// row of the eye image to draw
 	public int eyeShift = 0;
 	// when set, the eye is drawn from row 3
-	public long alerted = 0;
+	public long lastFedTime = 0;
 
 	public synchronized void paint(Graphics g) {
 		// The image is tinted on first paint if loadAll has not already done so.
 		if(imgBuffer == null) tintImage();
 		
 		int typeIdx = 0;
-		if(mood > 4) typeIdx = 2;
-		else if(mood >= -4) typeIdx = 1;
+		if(velocityX > 4) typeIdx = 2;
+		else if(velocityX >= -4) typeIdx = 1;
 		
 		// The buffer holds all three frames side by side. drawRGB starts each row at column
 		// bodySrcX (scanlength imgWidth), and the clip limits drawing to one frame.
@@ -302,7 +303,7 @@ public class Fish {
 		// The eye images are stacked 11 px rows. The clip shows one row, and shifting y up by
 		// row*11 selects it.
 		g.setClip(x,y,eyeImages[typeIdx].getWidth(),11);
-		if(alerted != 0) {
+		if(lastFedTime != 0) {
 			g.drawImage(eyeImages[typeIdx],x,y - (3*11),Graphics.TOP|Graphics.LEFT);
 		} else {
 			g.drawImage(eyeImages[typeIdx],x,y - (eyeShift * 11),Graphics.TOP|Graphics.LEFT);

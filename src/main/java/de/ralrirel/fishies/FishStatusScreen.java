@@ -71,7 +71,7 @@ public class FishStatusScreen extends CommandListCanvas implements CommandListen
         }
         // Position is set from the title layout on every draw, overwriting whatever the fish held
         // before.
-        currentFish.mood = -5;
+        currentFish.velocityX = -5;
         currentFish.posX = x + (width - Fish.bodyWidths[currentFish.stage][0]) / 2;
         currentFish.posY = y + 4;
         currentFish.paint(g);
