@@ -310,7 +310,7 @@ public class FormBuilder extends Canvas {
     if(null != items) {
       int itemCount = items.length;
       for(int i = 0 ; i < itemCount ; i++) {
-        items[i].paint2(target);
+        items[i].paint(target);
       }
     }
     
@@ -596,7 +596,7 @@ public class FormBuilder extends Canvas {
     if(header != null) {
       header.setPosition(0, pos);
       header.layout();
-      header.paint2(g);
+      header.paint(g);
 
       // side items
       if(sideMode) {
@@ -605,7 +605,7 @@ public class FormBuilder extends Canvas {
           pos -= sideItems[i].measureHeight();
           sideItems[i].setPosition(0, pos);
           sideItems[i].layout();
-          sideItems[i].paint2(g);
+          sideItems[i].paint(g);
         }
       }
     }

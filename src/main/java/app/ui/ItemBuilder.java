@@ -41,7 +41,7 @@ public class ItemBuilder extends PageItem {
     return Math.max(border * 2 + padding[0] + image.getHeight() + padding[2], minHeight);
   }
 
-  public void paint2(Graphics g) {
+  public void paint(Graphics g) {
     paintBackground(g);
     paintBorder(g);
     g.drawImage(image, x + width / 2, y + border + padding[0], Graphics.TOP | Graphics.HCENTER);

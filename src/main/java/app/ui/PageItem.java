@@ -130,5 +130,5 @@ public abstract class PageItem {
 
   public abstract int measureHeight();
 
-  public abstract void paint2(Graphics g);
+  public abstract void paint(Graphics g);
 }

@@ -24,8 +24,8 @@ public class TextItem extends PageItem {
   private boolean wrapEnabled;
   private int maxTextWidth;
 
-  public TextItem(Object[] data) {
-    super(data);
+  public TextItem(Object[] resources) {
+    super(resources);
   }
 
   /**
@@ -57,14 +57,14 @@ public class TextItem extends PageItem {
     tagType = 0;
   }
 
-  public void read(DataInputStream datainputstream) throws IOException {
-    super.read(datainputstream);
-    setText(datainputstream.readUTF());
-    applyStyle(datainputstream.readByte());
-    iconWidth = datainputstream.readShort();
-    tagType = datainputstream.readByte();
+  public void read(DataInputStream in) throws IOException {
+    super.read(in);
+    setText(in.readUTF());
+    applyStyle(in.readByte());
+    iconWidth = in.readShort();
+    tagType = in.readByte();
     if (tagType == 1) {
-      tag = datainputstream.readUTF();
+      tag = in.readUTF();
     }
   }
 
@@ -73,27 +73,27 @@ public class TextItem extends PageItem {
    * height forces the next measureHeight to recompute the line breaks.
    */
   public void setBounds(int parentHeight, int parentWidth, int fixedWidth) {
-    super.minHeight = resolveSize(super.minHeight, parentHeight);
+    minHeight = resolveSize(minHeight, parentHeight);
     iconWidth = resolveSize(iconWidth, parentWidth);
     if (fixedWidth < 1) {
       // With no fixed width, the width is the single-line text width plus border, padding and icon
       // column, capped at the parent width.
-      super.width = border * 2 + padding[1] + iconWidth + font.stringWidth(text) + padding[3];
-      if (super.width > parentWidth) {
-        super.width = parentWidth;
+      width = border * 2 + padding[1] + iconWidth + font.stringWidth(text) + padding[3];
+      if (width > parentWidth) {
+        width = parentWidth;
       }
     } else {
-      super.width = fixedWidth;
+      width = fixedWidth;
     }
-    super.height = 0;
+    height = 0;
   }
 
   /**
-   * Anchors 20, 17 and 24 are TOP|LEFT, TOP|HCENTER and TOP|RIGHT, matching hAlign 0, 1 and 2. The
-   * tag sits at the centre of the icon column, on the first text line.
+   * The anchors TOP|LEFT, TOP|HCENTER and TOP|RIGHT match hAlign 0, 1 and 2. The tag sits at the
+   * centre of the icon column, on the first text line.
    */
   public void layout() {
-    super.height = measureHeight();
+    height = measureHeight();
     tagX = x + border + iconWidth / 2;
     switch (hAlign) {
     default:
@@ -101,17 +101,17 @@ public class TextItem extends PageItem {
 
     case 0:
       textX = x + border + iconWidth + padding[1];
-      textAnchor = 20;
+      textAnchor = Graphics.TOP | Graphics.LEFT;
       break;
 
     case 1:
-      textX = x + border + iconWidth + padding[1] + ((super.width - border * 2 - iconWidth - padding[1]) - padding[3]) / 2;
-      textAnchor = 17;
+      textX = x + border + iconWidth + padding[1] + ((width - border * 2 - iconWidth - padding[1]) - padding[3]) / 2;
+      textAnchor = Graphics.TOP | Graphics.HCENTER;
       break;
 
     case 2:
-      textX = (x + super.width) - border - padding[3];
-      textAnchor = 24;
+      textX = (x + width) - border - padding[3];
+      textAnchor = Graphics.TOP | Graphics.RIGHT;
       break;
     }
     int textHeight = font.getHeight() * lineCount;
@@ -124,11 +124,11 @@ public class TextItem extends PageItem {
       break;
 
     case 1:
-      textY = y + border + padding[0] + (super.height - border * 2 - padding[0] - padding[2] - textHeight) / 2;
+      textY = y + border + padding[0] + (height - border * 2 - padding[0] - padding[2] - textHeight) / 2;
       break;
 
     case 2:
-      textY = y + super.height - border - padding[2] - textHeight;
+      textY = y + height - border - padding[2] - textHeight;
       break;
     }
     tagY = textY;
@@ -139,10 +139,10 @@ public class TextItem extends PageItem {
    * the space or newline ending each line, except the last. The result is never below minHeight.
    */
   public int measureHeight() {
-    if (super.height > 0) {
-      return super.height;
+    if (height > 0) {
+      return height;
     }
-    maxTextWidth = super.width - border * 2 - iconWidth - padding[1] - padding[3];
+    maxTextWidth = width - border * 2 - iconWidth - padding[1] - padding[3];
     int lastSpace = -1;
     int lastBreak = 0;
     int end = text.length();
@@ -155,7 +155,7 @@ public class TextItem extends PageItem {
     for (int i = 0; i < end; i++) {
       int w;
       switch (text.charAt(i)) {
-      case 10: // '\n'
+      case '\n':
         // With wrapping off, a newline still breaks the line, but no width test happens.
         if (wrapEnabled) {
           w = font.substringWidth(text, lastSpace + 1, (i - lastSpace) - 1);
@@ -177,7 +177,7 @@ public class TextItem extends PageItem {
         breakCount++;
         break;
 
-      case 32: // ' '
+      case ' ':
         if (!wrapEnabled) {
           break;
         }
@@ -212,10 +212,10 @@ public class TextItem extends PageItem {
     }
     this.lineCount = lineCount;
     lineBreaks = breaks;
-    return Math.max(font.getHeight() * lineCount + (border * 2 + padding[0] + padding[2]), super.minHeight);
+    return Math.max(font.getHeight() * lineCount + (border * 2 + padding[0] + padding[2]), minHeight);
   }
 
-  public void paint2(Graphics g) {
+  public void paint(Graphics g) {
     paintBackground(g);
     paintBorder(g);
     g.setColor(focused ? focusFgColor : fgColor);
@@ -229,9 +229,9 @@ public class TextItem extends PageItem {
       g.drawString(text, textX, textY, textAnchor);
     } else {
       int lastSpace = -1;
-      int h1 = font.getHeight();
+      int lineHeight = font.getHeight();
       for (int i = 0; i < lineCount - 1; i++) {
-        g.drawSubstring(text, lastSpace + 1, (lineBreaks[i] - lastSpace) - 1, textX, textY + i * h1, textAnchor);
+        g.drawSubstring(text, lastSpace + 1, (lineBreaks[i] - lastSpace) - 1, textX, textY + i * lineHeight, textAnchor);
         lastSpace = lineBreaks[i];
       }
 
@@ -239,22 +239,21 @@ public class TextItem extends PageItem {
       if (lastSpace + 1 == text.length()) {
         return;
       }
-      g.drawSubstring(text, lastSpace + 1, text.length() - lastSpace - 1, textX, textY + (lineCount - 1) * h1, textAnchor);
+      g.drawSubstring(text, lastSpace + 1, text.length() - lastSpace - 1, textX, textY + (lineCount - 1) * lineHeight, textAnchor);
     }
   }
 
   /**
-   * The first parameter is the break position, not a line count. The array grows by 5 when full,
-   * and the caller must keep the returned array.
+   * The array grows by 5 when full, and the caller must keep the returned array.
    */
-  private int[] addLineBreak(int lineCount, int breakCount, int[] breaks) {
+  private int[] addLineBreak(int position, int breakCount, int[] breaks) {
     if (breakCount == breaks.length) {
       int[] newBreaks = new int[breaks.length + 5];
       System.arraycopy(breaks, 0, newBreaks, 0, breaks.length);
-      newBreaks[breakCount] = lineCount;
+      newBreaks[breakCount] = position;
       return newBreaks;
     }
-    breaks[breakCount] = lineCount;
+    breaks[breakCount] = position;
     return breaks;
   }
 
@@ -267,7 +266,7 @@ public class TextItem extends PageItem {
       break;
 
     case 1:
-      g.drawString(tag.toString(), tagX, tagY, 17);
+      g.drawString(tag.toString(), tagX, tagY, Graphics.TOP | Graphics.HCENTER);
       break;
     }
   }
@@ -283,35 +282,35 @@ public class TextItem extends PageItem {
     } else {
       wrapEnabled = false;
     }
-    int bstyle = style & 192;
-    int s2 = style & 48;
+    int faceBits = style & 192;
+    int sizeBits = style & 48;
     int face;
-    if (bstyle == 128) {
+    if (faceBits == 128) {
       face = Font.FACE_PROPORTIONAL;
-    } else if (bstyle == 64) {
+    } else if (faceBits == 64) {
       face = Font.FACE_MONOSPACE;
     } else {
       face = Font.FACE_SYSTEM;
     }
     int size;
-    if (s2 == 16) {
+    if (sizeBits == 16) {
       size = Font.SIZE_MEDIUM;
-    } else if (s2 == 32) {
+    } else if (sizeBits == 32) {
       size = Font.SIZE_LARGE;
     } else {
       size = Font.SIZE_SMALL;
     }
-    int fstyle = Font.STYLE_PLAIN;
+    int fontStyle = Font.STYLE_PLAIN;
     if ((style & 4) == 4) {
-      fstyle |= Font.STYLE_BOLD;
+      fontStyle |= Font.STYLE_BOLD;
     }
     if ((style & 2) == 2) {
-      fstyle |= Font.STYLE_ITALIC;
+      fontStyle |= Font.STYLE_ITALIC;
     }
     if ((style & 1) == 1) {
-      fstyle |= Font.STYLE_UNDERLINED;
+      fontStyle |= Font.STYLE_UNDERLINED;
     }
-    font = Font.getFont(face, fstyle, size);
+    font = Font.getFont(face, fontStyle, size);
   }
 
   public int getIconWidth() {
