@@ -20,9 +20,9 @@ public class DisplayHelper {
   public static MIDlet midlet;
   public static int magicNumber = 31837;
 
-  public static PageListener style;
+  public static PageListener client;
 
-  private static Hashtable pagesById = new Hashtable();
+  private static Hashtable decodersByType = new Hashtable();
   private static Stack displayStack = new Stack();
   public static DisplayHelper instance = new DisplayHelper();
 
@@ -39,26 +39,26 @@ public class DisplayHelper {
   public static void startServices() {
     GsWrapMidlet.launch();
     Timer.register(10);
-    FormPage.openPage(8);
+    FormPage.register(8);
   }
 
   public static void stopServices() {
-    GsWrapMidlet.requestProgress();
+    GsWrapMidlet.loadStartPage();
   }
 
   public static synchronized void shutdown() {
     if(started && !stopping) {
       stopping = true;
-      GsWrapMidlet.requestRefresh();
+      GsWrapMidlet.destroyMidlet();
     }
   }
   
-  public static void registerPage(int pageId, PageDecoder handler) {
-    pagesById.put(new Integer(pageId), handler);
+  public static void registerPage(int pageType, PageDecoder handler) {
+    decodersByType.put(new Integer(pageType), handler);
   }
   
-  public static PageDecoder getPage(int pageId) {
-    return (PageDecoder) pagesById.get(new Integer(pageId));
+  public static PageDecoder getPage(int pageType) {
+    return (PageDecoder) decodersByType.get(new Integer(pageType));
   }
   
   /**

@@ -31,8 +31,8 @@ public class FormPage implements PageDecoder, CommandListener {
   private Hashtable fieldsByName = new Hashtable();
   private Hashtable choiceValues = new Hashtable();
 
-  public static void openPage(int pageId) {
-    DisplayHelper.registerPage(pageId, new FormPage());
+  public static void register(int pageType) {
+    DisplayHelper.registerPage(pageType, new FormPage());
   }
 
   private FormPage() {
@@ -57,9 +57,9 @@ public class FormPage implements PageDecoder, CommandListener {
    * else left). Named types: 7 text field (flags bit 0 label, bit 1 text), 3 plain 32-char field,
    * 4 single checkbox, 6 command with target parts, and any other an exclusive choice.
    */
-  public void jumpPage(int target, int pageId, int channel, byte[] data, int offset, int length) {
+  public void jumpPage(int pageType, int pageId, int channel, byte[] data, int offset, int length) {
     Debug.log(this,
-        new StringBuffer().append("JumpPage for ").append(target).append(",").append(pageId).append(",").append(channel)
+        new StringBuffer().append("JumpPage for ").append(pageType).append(",").append(pageId).append(",").append(channel)
         .toString());
     choiceValues.clear();
     actionParams.clear();
@@ -215,7 +215,7 @@ public class FormPage implements PageDecoder, CommandListener {
       }
       catch (IOException e) {
       }
-      GsWrapMidlet client = (GsWrapMidlet) DisplayHelper.style;
+      GsWrapMidlet client = (GsWrapMidlet) DisplayHelper.client;
       client.send((short) 2, pageId, channel, payload);
       client.flush();
       Object page = GsWrapMidlet.lookupPage(target);

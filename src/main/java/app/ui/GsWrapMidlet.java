@@ -34,14 +34,14 @@ public class GsWrapMidlet implements PageListener {
    */
   public static void launch() {
     Display.getDisplay(DisplayHelper.midlet);
-    DisplayHelper.style = new GsWrapMidlet(DisplayHelper.midlet.getAppProperty("app_ui_url"));
+    DisplayHelper.client = new GsWrapMidlet(DisplayHelper.midlet.getAppProperty("app_ui_url"));
   }
 
-  public static void requestProgress() {
-    ((GsWrapMidlet) DisplayHelper.style).getLoader().load(0, "start");
+  public static void loadStartPage() {
+    ((GsWrapMidlet) DisplayHelper.client).getLoader().load(0, "start");
   }
 
-  public static void requestRefresh() {
+  public static void destroyMidlet() {
     DisplayHelper.midlet.notifyDestroyed();
   }
 

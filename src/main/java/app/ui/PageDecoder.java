@@ -10,5 +10,5 @@ public interface PageDecoder {
   /**
    * Shows the page and returns once it has been answered.
    */
-  public void jumpPage(int target, int pageId, int channel, byte[] data, int offset, int length);
+  public void jumpPage(int pageType, int pageId, int channel, byte[] data, int offset, int length);
 }

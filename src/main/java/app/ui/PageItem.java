@@ -103,7 +103,7 @@ public abstract class PageItem {
     if(null == target) {
       target = label;
     }
-    ((GsWrapMidlet) DisplayHelper.style).getLoader().load(0, target);
+    ((GsWrapMidlet) DisplayHelper.client).getLoader().load(0, target);
     page.signalReady();
     return true;
   }

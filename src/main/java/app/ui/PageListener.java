@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * The type of DisplayHelper.style, the page service's client.
+ * The type of DisplayHelper.client, the page service's client.
  */
 public interface PageListener {
 }

@@ -332,7 +332,7 @@ public class TextItem extends PageItem {
   }
 
   public TextItem setText(String s) {
-    text = ((GsWrapMidlet) DisplayHelper.style).resolveText(s, textContext, null);
+    text = ((GsWrapMidlet) DisplayHelper.client).resolveText(s, textContext, null);
     return this;
   }
 }

@@ -25,7 +25,7 @@ public class Timer implements PageDecoder {
    * Data: a UTF title, a byte count of UTF resource strings, then the records that
    * FormBuilder.readPage reads.
    */
-  public void jumpPage(int target, int pageId, int channel, byte[] data, int offset, int length) {
+  public void jumpPage(int pageType, int pageId, int channel, byte[] data, int offset, int length) {
     try {
       DataInputStream in = DisplayHelper.dataStream(data, offset, length);
       in.readUTF();
