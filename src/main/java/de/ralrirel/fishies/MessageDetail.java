@@ -16,9 +16,9 @@ import de.ralrirel.TextWrap;
  * and the wrapped message text.
  */
 public class MessageDetail extends CommandListCanvas {
-	public Font plainFont = Font.getFont(0,0,0), boldFont = Font.getFont(0,1,0);
+	public Font plainFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM), boldFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
 	public Vector lines;
-	public String title2;
+	public String timeTitle;
 	
 	public Displayable returnTo;
 	
@@ -32,7 +32,7 @@ public class MessageDetail extends CommandListCanvas {
 				plainFont,
 				getWidth()-4
 		);
-		title2 = TimestampRecord.formatTimestamp(r.timestamp);
+		timeTitle = TimestampRecord.formatTimestamp(r.timestamp);
 		// This is the only command, and any command returns to returnTo.
 		addCommand(new Command("Ok", Command.CANCEL,1));
 		returnTo = ret;
@@ -62,7 +62,7 @@ public class MessageDetail extends CommandListCanvas {
 		g.setFont(boldFont);
 		g.setColor(0);
 		g.drawString(
-				title2,
+				timeTitle,
 				x + w/2,
 				y,
 				Graphics.TOP | Graphics.HCENTER

@@ -16,7 +16,7 @@ import de.ralrirel.TextWrap;
  */
 public abstract class MessageDialog extends CommandListCanvas {
     public Vector lines;
-    public Font font = Font.getFont(0, 0, 0);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     public Image backgroundImage = null;
     public Command okCommand;
     
@@ -51,7 +51,7 @@ public abstract class MessageDialog extends CommandListCanvas {
     
     public void keyPressed(int keyCode) {
         // The star key acts as Ok without going through the command menu.
-        if(keyCode == '*')
+        if(keyCode == KEY_STAR)
         	this.onCommand(okCommand);
         else
             super.keyPressed(keyCode);

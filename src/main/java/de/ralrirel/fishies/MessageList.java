@@ -14,8 +14,8 @@ public class MessageList extends CommandListCanvas
 {
   public Image unreadIcon= null;
   public Image readIcon= null;
-  public Font titleFont2= Font.getFont (0,Font.STYLE_BOLD,Font.SIZE_SMALL);
-  public Font textFont= Font.getFont (0,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
+  public Font timeFont= Font.getFont (Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
+  public Font textFont= Font.getFont (Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
   public int rowHeight;
   public String emptyText= null;
   
@@ -33,14 +33,14 @@ public class MessageList extends CommandListCanvas
     }
     addCommand(new Command ("Back", Command.CANCEL, 1));
     // Takes the height of unreadIcon, so a failed image load above leads to an exception here.
-    rowHeight= 1 + Math.max(unreadIcon.getHeight(), titleFont2.getHeight()) + textFont.getHeight();
+    rowHeight= 1 + Math.max(unreadIcon.getHeight(), timeFont.getHeight()) + textFont.getHeight();
     if (Main.messages.size() == 0)
       emptyText= "No Messages.";
   }
   
   public void drawItem(Graphics g, int index, int x, int y, int width)
   {
-    g.setFont(titleFont2);
+    g.setFont(timeFont);
     g.setColor(0x000000);
     if (emptyText != null)
       g.drawString(emptyText, x + 1, y + 1, Graphics.LEFT | Graphics.TOP);
@@ -52,7 +52,7 @@ public class MessageList extends CommandListCanvas
       g.drawImage (t.status == 0 ? unreadIcon : readIcon, x, y, Graphics.LEFT | Graphics.TOP);
       x+= unreadIcon.getWidth() + 2;
       g.drawString (TimestampRecord.formatTimestamp (t.timestamp), x, y, Graphics.LEFT | Graphics.TOP);
-      y+= Math.max(unreadIcon.getHeight(), titleFont2.getHeight());
+      y+= Math.max(unreadIcon.getHeight(), timeFont.getHeight());
       g.setFont(textFont);
       g.drawString(t.text, x, y, Graphics.LEFT | Graphics.TOP);
     }

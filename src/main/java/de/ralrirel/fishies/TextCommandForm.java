@@ -17,7 +17,7 @@ import de.ralrirel.TextWrap;
  * tab.
  */
 public abstract class TextCommandForm extends CommandListCanvas implements CommandListener {
-	public Font plainFont = Font.getFont(0,0,0), boldFont = Font.getFont(0,1,0),titleFont3 = Font.getFont(0,1,Font.SIZE_LARGE), tabFont = Font.getFont(0,1,Font.SIZE_SMALL);
+	public Font plainFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_MEDIUM), boldFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM),valueFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE), tabFont = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_SMALL);
 	public Vector lines;
 	public int tab = 0;
 	
@@ -115,34 +115,34 @@ public abstract class TextCommandForm extends CommandListCanvas implements Comma
 		
 		y+=boldFont.getHeight();
 		
-		g.setFont(titleFont3);
-		String health = getLabel(1);
+		g.setFont(valueFont);
+		String value = getLabel(1);
 		
 		int cx = x + w/2;
 		
 		// Pill width is the text width plus one font height, giving half a height of padding on
 		// each side.
-		int ww = titleFont3.stringWidth(health) + titleFont3.getHeight();
+		int pillWidth = valueFont.stringWidth(value) + valueFont.getHeight();
 		g.setColor(0xffffff);
 		g.fillRoundRect(
-			cx - ww/2,
+			cx - pillWidth/2,
 			y,
-			ww,
-			titleFont3.getHeight(),
-			titleFont3.getHeight(),titleFont3.getHeight()
+			pillWidth,
+			valueFont.getHeight(),
+			valueFont.getHeight(),valueFont.getHeight()
 		);
 
 		
 		
 		g.setColor(getBarColor());
 		g.drawString(
-				getLabel(1),
+				value,
 				cx,
 				y,
 				Graphics.TOP| Graphics.HCENTER
 		);
 		
-		y+=titleFont3.getHeight();
+		y+=valueFont.getHeight();
 		
 		g.setColor(0);
 		g.setFont(plainFont);
@@ -166,7 +166,7 @@ public abstract class TextCommandForm extends CommandListCanvas implements Comma
 		return 
 		tabFont.getHeight() + 2
 		+ boldFont.getHeight()
-		+ titleFont3.getHeight()
+		+ valueFont.getHeight()
 		+ plainFont.getHeight()
 		+1;
 	}
