@@ -138,7 +138,7 @@ public abstract class CommandListCanvas extends Canvas {
 						Graphics.BOTTOM | Graphics.LEFT);
 			}
 			if (commands.size() > 1) {
-				int starWidth = commandFont.stringWidth("# ") + 1;
+				int poundWidth = commandFont.stringWidth("# ") + 1;
 				g.setColor(0x005284);
 				g.setFont(commandFont);
 				g.drawString("#", getWidth(), getHeight(),
@@ -146,7 +146,7 @@ public abstract class CommandListCanvas extends Canvas {
 				g.setFont(titleFont);
 				g.setColor(0x000000);
 				g.drawString(((Command) commands.elementAt(1))
-						.getLabel(), getWidth() - starWidth,
+						.getLabel(), getWidth() - poundWidth,
 						getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 			}
 			// Triangle half-size is half the font height minus 2. For example, a 16 px font gives

@@ -431,8 +431,7 @@ public class AquariumMenu extends Canvas implements Runnable {
         
         if(expanded) {
             if(action == Canvas.DOWN) {
-                // 6 is the last index of keyCodes.
-                this.selectedIndex = Math.min(6, this.selectedIndex + 1);
+                this.selectedIndex = Math.min(keyCodes.length - 1, this.selectedIndex + 1);
                 this.repaint();
                 return;
             } else if(action == Canvas.UP && key != Canvas.KEY_NUM2) {

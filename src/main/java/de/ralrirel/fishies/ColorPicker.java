@@ -166,10 +166,6 @@ public class ColorPicker extends Canvas {
             g.setColor(0);
             g.drawString("Cancel", this.getWidth() - x, this.getHeight(), g.BOTTOM|g.RIGHT);
 
-            int textY = backgroundHeight / 2;
-
-            textY -= 2;
-
             g.setClip(0, 0, this.getWidth(), this.getHeight());
 
         }

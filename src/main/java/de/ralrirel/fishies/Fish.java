@@ -166,13 +166,13 @@ public class Fish {
 		t.append("Age: ");
 		// Under an hour shows minutes and under a day shows hours, otherwise days. 90 minutes
 		// shows "1 hours".
-		long bd =  (System.currentTimeMillis() - birthTime);
-		if(bd < 3600*1000l)
-			t.append((bd / (60*1000l) )).append(" minutes\n");
-		else if(bd < 3600*1000l*24)
-			t.append((bd / (60*60*1000l) )).append(" hours\n");
+		long age =  (System.currentTimeMillis() - birthTime);
+		if(age < 3600*1000l)
+			t.append((age / (60*1000l) )).append(" minutes\n");
+		else if(age < 3600*1000l*24)
+			t.append((age / (60*60*1000l) )).append(" hours\n");
 		else
-			t.append((bd / (60 *60 *1000*24l) )).append(" days\n");
+			t.append((age / (60 *60 *1000*24l) )).append(" days\n");
 		t.append( 				
 						"Development: " + stageNames[stage] + '\n'
 						+"Weight: " + weight + "g"
@@ -190,7 +190,7 @@ public class Fish {
 		// Weight 32 and health 256 give 25. Anything above 7 gets half the excess added, so 25
 		// becomes 34.
 		int p = 100*weight*health/128/256;
-		if(p > 7) p += (p-7)*1/2;
+		if(p > 7) p += (p-7)/2;
 		return p;
 	}
 	

@@ -97,7 +97,7 @@ public class FishStatusScreen extends CommandListCanvas implements CommandListen
         y++;
     }
 
-    public int itemHeight(int width) {
+    public int itemHeight(int index) {
         return plainFont.getHeight();
     }
 
@@ -139,7 +139,6 @@ public class FishStatusScreen extends CommandListCanvas implements CommandListen
 
     public void keyPressed(int key) {
         int gameAction = getGameAction(key);
-        int width = getWidth() - 1;
         // left/right cycles through the fish
         if (gameAction == LEFT || (gameAction == RIGHT && Main.fishes.size() > 1)) {
             if (gameAction == LEFT) {
@@ -156,7 +155,6 @@ public class FishStatusScreen extends CommandListCanvas implements CommandListen
             // Scroll back to the top because the new description may have fewer lines.
             firstIndex = 0;
 
-            getWidth();
             showNotify();
             repaint();
         } else {

@@ -59,7 +59,7 @@ public class FoodScreen extends TextCommandForm
           warn+= " You might sell one of your fish (in the 'Fish Status' menu) to raise money.";
         Main.show (new MessageDialog ("No Money", warn)
         {
-          public void onClose(boolean hasByeBye)
+          public void onClose(boolean ok)
           {
             Main.show (new FoodScreen ());
           }

@@ -65,9 +65,6 @@ public class Main extends MIDlet implements Runnable
     // Loading runs before any tick so that nextTickTime from the store decides how many ticks of
     // catch-up the first tick() performs.
     loadState();
-    int[] clownFishC1= {0x000000, 0x000000, 0xffff00};
-    int[] clownFishC2= {0x00d8ff, 0xff7e00, 0x0000fe};
-    int[] clownFishC3= {0xfe0000, 0x9c00ff, 0xfc00ff};
   }
   
   public void loadState()
@@ -240,11 +237,11 @@ public class Main extends MIDlet implements Runnable
       Main.fishes.setElementAt(Main.fishes.elementAt(k), i);
       Main.fishes.setElementAt(o, k);
     }
-    long timeX= System.currentTimeMillis();
+    long now= System.currentTimeMillis();
     boolean redraw = false;
     // Runs one simulation step per elapsed 2501000 ms, so time spent closed is replayed tick by
     // tick.
-    while (Main.nextTickTime < timeX)
+    while (Main.nextTickTime < now)
     {
       redraw = true;
       Vector deadList= null;
@@ -254,7 +251,7 @@ public class Main extends MIDlet implements Runnable
         deadList= new Vector ();
       // Indexed by fish count, so it only covers 0 to 5 fishes; with more, the lookup throws.
       // Example: 2 fish eat nextInt(38)/10+1, that is 1 to 4 food per meal.
-      int[] algaeFeedTab= new int[] { 0, 44, 38, 32, 26, 20 };
+      int[] foodPerMealTab= new int[] { 0, 44, 38, 32, 26, 20 };
       for (int i= 0; i < Main.fishes.size(); i++)
       {
         Fish fish= (Fish)Main.fishes.elementAt(i);
@@ -269,7 +266,7 @@ public class Main extends MIDlet implements Runnable
               fish.feedTime+= 2501000L;
               if (AquariumMenu.random.nextInt (30) > 15)
                 fish.weight++;
-              Main.food-= AquariumMenu.random.nextInt (algaeFeedTab[Main.fishes.size ()]) / 10 + 1;
+              Main.food-= AquariumMenu.random.nextInt (foodPerMealTab[Main.fishes.size ()]) / 10 + 1;
               ate= true;
               if (Main.food < 0)
                 Main.food= 0;
@@ -356,7 +353,7 @@ public class Main extends MIDlet implements Runnable
           {
             if (AquariumMenu.random.nextInt (250) == 0)
             {
-              int v= fish.health;
+              int oldHealth= fish.health;
               fish.health-= 64;
               if (fish.health <= 0)
               {
@@ -364,7 +361,7 @@ public class Main extends MIDlet implements Runnable
                 addMessage (0, fish.name+" died from a cold which would have been harmless normally, but " + fish.name + "'s state was already very bad.", nextTickTime);
                 continue;
               }
-              else if (v >= 243)
+              else if (oldHealth >= 243)
                 addMessage (7, fish.name+" got a flu. Clean water and sufficient food will make "+fish.name+" recover quickly.", nextTickTime);
               else
                 addMessage (7, fish.name+"'s state got worse due to another infection. You might consider treating the aquarium with an antibiotic.", nextTickTime);
