@@ -584,8 +584,8 @@ public class FormBuilder extends Canvas {
       g.fillRect(left, y1, progressWidth, progressHeight);
       g.setColor(progressFill);
       // Fills in whole tenths: 57% gives 5 units.
-      int thisWidth = (progress / 10) * progressUnit;
-      g.fillRect(left, y1, thisWidth, progressHeight);
+      int fillWidth = (progress / 10) * progressUnit;
+      g.fillRect(left, y1, fillWidth, progressHeight);
 
       // label
       g.setColor(progressTextColor);

@@ -218,12 +218,12 @@ public class Fish {
 		// Health      128..256 -> (0..8)
 		int sat = 8 - (cf*(Math.max(0, health-128)/16))/8;
 		
-		final int fish[][] = new int[3][];
-		for(int fi = 0;fi < fish.length;fi++) {
-			fish[fi] = new int[3];
-			fish[fi][0] = colors[fi] >> 16;
-			fish[fi][1] = (colors[fi] >> 8) & 0xFF;
-			fish[fi][2] = colors[fi] & 0xFF;
+		final int colorParts[][] = new int[3][];
+		for(int fi = 0;fi < colorParts.length;fi++) {
+			colorParts[fi] = new int[3];
+			colorParts[fi][0] = colors[fi] >> 16;
+			colorParts[fi][1] = (colors[fi] >> 8) & 0xFF;
+			colorParts[fi][2] = colors[fi] & 0xFF;
 		}
 		
 		for(int i = 0; i < imgBuffer.length ;i++) {
@@ -239,9 +239,9 @@ public class Fish {
 					if(p[i2] != 0) {
 						// The marker channel's intensity scales the fish's custom colour for that
 						// channel.
-						pt[0] = fish[i2][0] * p[i2] / 255;
-						pt[1] = fish[i2][1] * p[i2] / 255;
-						pt[2] = fish[i2][2] * p[i2] / 255;
+						pt[0] = colorParts[i2][0] * p[i2] / 255;
+						pt[1] = colorParts[i2][1] * p[i2] / 255;
+						pt[2] = colorParts[i2][2] * p[i2] / 255;
 						
 						// sat 0: use custom color
 						// higher values fade toward gray
